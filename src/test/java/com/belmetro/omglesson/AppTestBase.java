@@ -1,0 +1,106 @@
+package com.belmetro.omglesson;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import schoolserver.SchoolServer;
+
+/** Starts the server replacement once, resets it and the app's preferences before each test. */
+public abstract class AppTestBase {
+
+    static SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new SchoolServer();
+            System.setProperty("omglesson.server", "http://localhost:" + server.start(0) + "/api/");
+        }
+        server.reset();
+        assertTrue(System.getProperty("omglesson.server").equals(com.belmetro.omglesson.Objects.APIAdapter.BASE_URL));
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
+    }
+
+    /** Runs the main looper until the condition holds, letting network threads answer. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The next activity the given one started, created as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for a dialog whose title is the given text. */
+    static Dialog dialog(String title) {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialogTitle) != null
+                    && title.equals(((TextView) d.findViewById(R.id.dialogTitle)).getText().toString());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app and signs in through its Login screen; returns the main screen. */
+    static MainActivity signIn(String username, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Login login = next(main, Login.class);
+        type(login, R.id.txtEmail, username);
+        type(login, R.id.txtPassword, password);
+        login.loginBtn(null);
+        waitUntil(login::isFinishing);
+        return main;
+    }
+}

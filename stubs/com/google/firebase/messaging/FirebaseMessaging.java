@@ -1,0 +1,21 @@
+// Plain stand-in for Firebase Cloud Messaging (Google's push server cannot be had): remembers the
+// topics the app subscribes to, and nothing more.
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    public final Set<String> topics = new LinkedHashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+}
