@@ -16,7 +16,11 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
@@ -25,15 +29,32 @@ import schoolserver.SchoolServer;
 public abstract class AppTestBase {
 
     static SchoolServer server;
+    static int port;
+    static boolean offline;
 
     @Before
     public void startServer() throws Exception {
         if (server == null) {
             server = new SchoolServer();
-            System.setProperty("omglesson.server", "http://localhost:" + server.start(0) + "/api/");
+            port = server.start(0);
+            System.setProperty("omglesson.server", "http://localhost:" + port + "/api/");
+        } else if (offline) {
+            server.start(port);
+            offline = false;
         }
         server.reset();
+        // The support library keeps one broadcast manager per process; each test gets a new one so
+        // screens of earlier tests do not answer.
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         assertTrue(System.getProperty("omglesson.server").equals(com.belmetro.omglesson.Objects.APIAdapter.BASE_URL));
+    }
+
+    /** Takes the server away until the next test. */
+    static void goOffline() {
+        server.stop();
+        offline = true;
     }
 
     static SharedPreferences prefs() {
@@ -58,8 +79,8 @@ public abstract class AppTestBase {
     }
 
     /** The next activity the given one started, created as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -84,6 +105,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The item view at an adapter position of a list, laid out as the screen would. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static void type(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }
@@ -96,7 +124,7 @@ public abstract class AppTestBase {
     /** Starts the app and signs in through its Login screen; returns the main screen. */
     static MainActivity signIn(String username, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Login login = next(main, Login.class);
+        Login login = next(Login.class);
         type(login, R.id.txtEmail, username);
         type(login, R.id.txtPassword, password);
         login.loginBtn(null);

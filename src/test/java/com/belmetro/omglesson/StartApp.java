@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's part of starting the app (README): Robolectric creates MainActivity from the manifest
  * with the real MyApp, against the server replacement, lets start-up finish and saves the screen on
- * top as target/screen.png. Run with: mvn -q test -Dtest=StartApp
+ * top as target/screen.png. Run with: mvn -q test -Dtest=StartApp -Dquiet.tests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
