@@ -184,9 +184,7 @@ public class MainActivity extends AppCompatActivity implements LessonsFragment.O
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(profileData);
-                // This reads the "userId" key, while every other reader of profileData uses
-                // "user_id".
-                String currentUserId = jsonObject.getString("userId");
+                String currentUserId = jsonObject.getString("user_id");
 
                 mydb = new DBHelper(MyApp.getContext());
                 Cursor result = mydb.getUnreadNotifs(currentUserId);
@@ -412,6 +410,8 @@ public class MainActivity extends AppCompatActivity implements LessonsFragment.O
                         .setDuration(5000)
                         .setIcon(R.drawable.appnotificon)
                         .show();
+
+                updateNotifBadgeCount();
             }
         }
     };

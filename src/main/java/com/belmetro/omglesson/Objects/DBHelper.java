@@ -61,6 +61,9 @@ public class DBHelper extends SQLiteOpenHelper {
         database.execSQL(
                 "create table score_data (id integer primary key autoincrement, schoolId VARCHAR(20), class VARCHAR(10), studentId VARCHAR(15), firstName VARCHAR(20), lastName VARCHAR(20), gender VARCHAR(8), subjectId VARCHAR(5), term VARCHAR(20), academicYear VARCHAR(12), teacher VARCHAR(50), cat1 VARCHAR(8), cat2 VARCHAR(8), cat3 VARCHAR(8), cat4 VARCHAR(8), midterm VARCHAR(8), bonus VARCHAR(8), eot VARCHAR(8))"
         );
+        database.execSQL(
+                "create table notifs (id integer primary key autoincrement, msgId text, title text, message text, read integer, dateAdded text, icon text, niceDateAdded text, userId text)"
+        );
     }
 
     @Override
