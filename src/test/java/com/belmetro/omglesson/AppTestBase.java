@@ -112,6 +112,18 @@ public abstract class AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps the item at a position of the list in a CustomListDialog or SubjectsListDialog. */
+    static void choose(Dialog d, int position) {
+        RecyclerView list = d.findViewById(R.id.rev_list);
+        View item = row(list, position);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void type(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }
