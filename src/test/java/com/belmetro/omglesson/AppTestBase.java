@@ -86,14 +86,19 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for a dialog whose title is the given text. */
+    /** Waits for a showing dialog whose title is the given text. */
     static Dialog dialog(String title) {
+        Dialog[] found = new Dialog[1];
         waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.dialogTitle) != null
-                    && title.equals(((TextView) d.findViewById(R.id.dialogTitle)).getText().toString());
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.dialogTitle) != null
+                        && title.equals(((TextView) d.findViewById(R.id.dialogTitle)).getText().toString())) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     static String text(Dialog d, int id) {
