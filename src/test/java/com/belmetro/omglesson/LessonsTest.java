@@ -101,7 +101,7 @@ public class LessonsTest extends AppTestBase {
         ((TabLayout) fragment.findViewById(R.id.tabLayout)).getTabAt(1).select();
         RecyclerView mine = fragment.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, mine.getVisibility());
-        assertEquals(2, mine.getAdapter().getItemCount());
+        assertEquals(3, mine.getAdapter().getItemCount());
         View p5 = row(mine, 1);
         assertEquals("P5", ((TextView) p5.findViewById(R.id.txtTitle)).getText().toString());
         tap(((ViewGroup) p5.findViewById(R.id.subjectsView)).getChildAt(0));

@@ -70,8 +70,9 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void setupShowsMainAndOtherClassesFromTheServer() {
         SetupClasses setup = setupClasses();
-        waitUntil(() -> list(setup).getAdapter().getItemCount() == 2);
+        waitUntil(() -> list(setup).getAdapter().getItemCount() == 3);
         assertEquals("P4", text(row(list(setup), 0), R.id.txtMainClass));
+        assertEquals("P7", text(row(list(setup), 2), R.id.txtTitle));
         assertEquals("P5", text(row(list(setup), 1), R.id.txtTitle));
         assertEquals("Mathematics, English", text(row(list(setup), 1), R.id.txtInfo));
     }
@@ -111,9 +112,10 @@ public class SettingsTest extends AppTestBase {
         choose(subjects, 2);
         choose(subjects, 3);
         click(subjects, R.id.addBtn);
-        waitUntil(() -> list(setup).getAdapter().getItemCount() == 3);
-        assertEquals("P6", text(row(list(setup), 2), R.id.txtTitle));
-        assertEquals("Science, Social Studies", text(row(list(setup), 2), R.id.txtInfo));
+        waitUntil(() -> list(setup).getAdapter().getItemCount() == 4);
+        assertEquals("P6", text(row(list(setup), 3), R.id.txtTitle));
+        assertEquals("Science, Social Studies", text(row(list(setup), 3), R.id.txtInfo));
+        assertEquals("Mathematics", text(row(list(setup), 2), R.id.txtInfo));
         assertEquals("Mathematics, English", text(row(list(setup), 1), R.id.txtInfo));
 
         tap(row(list(setup), 1).findViewById(R.id.ripple));
@@ -122,16 +124,16 @@ public class SettingsTest extends AppTestBase {
         choose(subjects, 1);
         click(subjects, R.id.addBtn);
         waitUntil(() -> "Mathematics".equals(text(row(list(setup), 1), R.id.txtInfo)));
-        assertEquals("Science, Social Studies", text(row(list(setup), 2), R.id.txtInfo));
+        assertEquals("Science, Social Studies", text(row(list(setup), 3), R.id.txtInfo));
 
         tap(row(list(setup), 1).findViewById(R.id.removeBtn));
         click(dialog("REMOVE CLASS"), R.id.cancelBtn);
-        assertEquals(2, teacher().getJSONArray("other_classes").length());
+        assertEquals(3, teacher().getJSONArray("other_classes").length());
         tap(row(list(setup), 1).findViewById(R.id.removeBtn));
         click(dialog("REMOVE CLASS"), R.id.okBtn);
-        waitUntil(() -> list(setup).getAdapter().getItemCount() == 2);
-        assertEquals("P6", text(row(list(setup), 1), R.id.txtTitle));
-        assertEquals("[{\"id\":\"3\",\"subjects\":[\"12\",\"13\"]}]", teacher().getJSONArray("other_classes").toString());
+        waitUntil(() -> list(setup).getAdapter().getItemCount() == 3);
+        assertEquals("P7", text(row(list(setup), 1), R.id.txtTitle));
+        assertEquals("[{\"id\":\"4\",\"subjects\":[\"10\"]},{\"id\":\"3\",\"subjects\":[\"12\",\"13\"]}]", teacher().getJSONArray("other_classes").toString());
         waitUntil(() -> prefs().getString("userClassesList", "").contains("P6") && !prefs().getString("userClassesList", "").contains("P5"));
     }
 }
