@@ -33,6 +33,17 @@ public class AccountTest extends AppTestBase {
         click(d, R.id.okBtn);
     }
 
+    /** Fills the three fields of each step, submits, and expects the step's alert. */
+    private static void checks(android.app.Activity screen, int[] fields, String[][] steps, Runnable submit) {
+        for (String[] step : steps) {
+            for (int i = 0; i < fields.length; i++) {
+                type(screen, fields[i], step[i]);
+            }
+            submit.run();
+            alert(step[3], step[4]);
+        }
+    }
+
     @Test
     public void signInChecksInputThenSavesProfileAndCloses() {
         final List<String> sent = new ArrayList<>();
@@ -117,13 +128,7 @@ public class AccountTest extends AppTestBase {
                 {"1", "newpass99", "short", "WRONG INPUT", "Repeated new password must be at least 8 characters."},
                 {"1", "newpass99", "newpass98", "PASSWORD MISMATCH", "Your passwords do not match."},
                 {"000000x", "newpass99", "newpass99", "SORRY", "The security code is not valid."}};
-        for (String[] step : steps) {
-            type(reset, R.id.txtCode, step[0]);
-            type(reset, R.id.txtPassword, step[1]);
-            type(reset, R.id.txtRepeatPassword, step[2]);
-            reset.resetPassword(null);
-            alert(step[3], step[4]);
-        }
+        checks(reset, new int[]{R.id.txtCode, R.id.txtPassword, R.id.txtRepeatPassword}, steps, () -> reset.resetPassword(null));
         type(reset, R.id.txtCode, server.resetCodes.get("7"));
         reset.resetPassword(null);
         alert("SUCCESS", "Your password has been reset. You can sign in now.");
@@ -153,13 +158,7 @@ public class AccountTest extends AppTestBase {
                 {"secret12", "newpass99", "short", "WRONG INPUT", "Repeated new password must be at least 8 characters."},
                 {"secret12", "newpass99", "newpass98", "PASSWORD MISMATCH", "Your passwords do not match."},
                 {"secret13", "newpass99", "newpass99", "SORRY", "Your current password is not correct."}};
-        for (String[] step : steps) {
-            type(change, R.id.txtCurrentPassword, step[0]);
-            type(change, R.id.txtPassword1, step[1]);
-            type(change, R.id.txtPassword2, step[2]);
-            change.changePassword(null);
-            alert(step[3], step[4]);
-        }
+        checks(change, new int[]{R.id.txtCurrentPassword, R.id.txtPassword1, R.id.txtPassword2}, steps, () -> change.changePassword(null));
         type(change, R.id.txtCurrentPassword, "secret12");
         change.changePassword(null);
         alert("SUCCESS", "Your password has been changed.");

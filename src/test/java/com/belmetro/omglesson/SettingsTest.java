@@ -49,10 +49,11 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void settingsShowTheProfileAndTheRows() {
+        prefs().edit().putInt("lastFragIndex", 3).commit();
         MainActivity main = signIn("teacher", "secret12");
-        RecyclerView list = settings(main);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.listView);
+        waitUntil(() -> "Grace Nakato".equals(text(row(list, 0), R.id.txtName)));
         View header = row(list, 0);
-        assertEquals("Grace Nakato", text(header, R.id.txtName));
         assertEquals("Hillside Primary School", text(header, R.id.txtSchool));
         assertEquals("Third Term", text(header, R.id.txtTerm));
         assertEquals("2026", text(header, R.id.txtAcademicYear));
