@@ -162,7 +162,7 @@ public class SchoolServer {
     }
 
     private JSONObject changePassword(JSONObject request) throws JSONException {
-        JSONObject user = find(data.getJSONArray("users"), "user_id", request.optString("userId"));
+        JSONObject user = user(request);
         if (user == null || !user.getString("password").equals(request.optString("currentpassword"))) {
             return refuse("Your current password is not correct.");
         }
@@ -171,7 +171,7 @@ public class SchoolServer {
     }
 
     private JSONObject fetchUserClasses(JSONObject request) throws JSONException {
-        JSONObject user = find(data.getJSONArray("users"), "user_id", request.optString("userId"));
+        JSONObject user = user(request);
         if (user == null) {
             return refuse("Unknown user.");
         }
@@ -197,7 +197,7 @@ public class SchoolServer {
     }
 
     private JSONObject fetchLessons(JSONObject request) throws JSONException {
-        JSONObject user = find(data.getJSONArray("users"), "user_id", request.optString("userId"));
+        JSONObject user = user(request);
         if (user == null) {
             return refuse("Unknown user.");
         }
@@ -243,7 +243,7 @@ public class SchoolServer {
     }
 
     private JSONObject addPushDevice(JSONObject request) throws JSONException {
-        if (find(data.getJSONArray("users"), "user_id", request.optString("userId")) == null || request.optString("deviceId").isEmpty()) {
+        if (user(request) == null || request.optString("deviceId").isEmpty()) {
             return refuse("Unknown user or device.");
         }
         JSONObject device = new JSONObject().put("userId", request.getString("userId")).put("deviceId", request.getString("deviceId")).put("platform", request.optString("platform"));
@@ -253,27 +253,18 @@ public class SchoolServer {
     }
 
     private JSONObject selectedClasses(JSONObject request) throws JSONException {
-        JSONObject user = find(data.getJSONArray("users"), "user_id", request.optString("userId"));
+        JSONObject user = user(request);
         if (user == null) {
             return refuse("Unknown user.");
         }
         JSONObject primary = find(data.getJSONArray("classes"), "id", user.getString("primary_class"));
-        JSONArray others = new JSONArray();
-        JSONArray chosen = user.getJSONArray("other_classes");
-        for (int i = 0; i < chosen.length(); i++) {
-            JSONObject entry = chosen.getJSONObject(i);
-            others.put(new JSONObject()
-                    .put("id", entry.getString("id"))
-                    .put("name", find(data.getJSONArray("classes"), "id", entry.getString("id")).getString("name"))
-                    .put("subjects", subjectsOf(entry.getJSONArray("subjects"))));
-        }
         return ok().put("data", new JSONObject()
                 .put("primaryClass", new JSONObject().put("id", primary.getString("id")).put("name", primary.getString("name")))
-                .put("otherClasses", others));
+                .put("otherClasses", otherClasses(user)));
     }
 
     private JSONObject removeSelectedClass(JSONObject request) throws JSONException {
-        JSONObject user = find(data.getJSONArray("users"), "user_id", request.optString("userId"));
+        JSONObject user = user(request);
         if (user == null) {
             return refuse("Unknown user.");
         }
@@ -288,7 +279,7 @@ public class SchoolServer {
     }
 
     private JSONObject updateSelectedClasses(JSONObject request) throws JSONException {
-        JSONObject user = find(data.getJSONArray("users"), "user_id", request.optString("userId"));
+        JSONObject user = user(request);
         String primaryClass = request.optString("primaryClass");
         if (user == null || find(data.getJSONArray("classes"), "id", primaryClass) == null) {
             return refuse("Unknown user or class.");
@@ -350,10 +341,9 @@ public class SchoolServer {
         JSONObject primary = find(data.getJSONArray("classes"), "id", user.getString("primary_class"));
         JSONArray assigned = new JSONArray();
         assigned.put(new JSONObject().put("id", primary.getString("id")).put("name", primary.getString("name")).put("subjects", data.getJSONArray("subjects")));
-        JSONArray others = user.getJSONArray("other_classes");
+        JSONArray others = otherClasses(user);
         for (int i = 0; i < others.length(); i++) {
-            JSONObject other = find(data.getJSONArray("classes"), "id", others.getJSONObject(i).getString("id"));
-            assigned.put(new JSONObject().put("id", other.getString("id")).put("name", other.getString("name")).put("subjects", subjectsOf(others.getJSONObject(i).getJSONArray("subjects"))));
+            assigned.put(others.get(i));
         }
         return new JSONObject()
                 .put("user_id", user.getString("user_id"))
@@ -369,6 +359,25 @@ public class SchoolServer {
                 .put("primary_class", primary.getString("id"))
                 .put("primary_class_name", primary.getString("name"))
                 .put("assigned_classes", assigned);
+    }
+
+    /** The user's other classes as the app reads them: id, name and subjects. */
+    private JSONArray otherClasses(JSONObject user) throws JSONException {
+        JSONArray others = new JSONArray();
+        JSONArray chosen = user.getJSONArray("other_classes");
+        for (int i = 0; i < chosen.length(); i++) {
+            JSONObject entry = chosen.getJSONObject(i);
+            others.put(new JSONObject()
+                    .put("id", entry.getString("id"))
+                    .put("name", find(data.getJSONArray("classes"), "id", entry.getString("id")).getString("name"))
+                    .put("subjects", subjectsOf(entry.getJSONArray("subjects"))));
+        }
+        return others;
+    }
+
+    /** The user named by the request's userId, or null. */
+    private JSONObject user(JSONObject request) throws JSONException {
+        return find(data.getJSONArray("users"), "user_id", request.optString("userId"));
     }
 
     private boolean teaches(JSONArray assigned, String classId, String subjectId) throws JSONException {
