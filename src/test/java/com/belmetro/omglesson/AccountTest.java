@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,16 +136,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(prefs().getBoolean("loggedIn", false));
     }
 
-    private static RecyclerView settingsList(MainActivity main) {
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("3") != null);
-        return main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.listView);
-    }
-
     @Test
     public void changePasswordFromSettings() throws Exception {
         MainActivity main = signIn("teacher", "secret12");
-        tap(row(settingsList(main), 1).findViewById(R.id.ripple));
+        tap(row(SettingsTest.settings(main), 1).findViewById(R.id.ripple));
         ChangePassword change = next(ChangePassword.class);
 
         String[][] steps = {
@@ -174,7 +166,7 @@ public class AccountTest extends AppTestBase {
     public void logOutFromSettings() {
         MainActivity main = signIn("teacher", "secret12");
         waitUntil(() -> prefs().contains("entryConfig"));
-        tap(row(settingsList(main), 3).findViewById(R.id.ripple));
+        tap(row(SettingsTest.settings(main), 3).findViewById(R.id.ripple));
         assertFalse(prefs().getBoolean("loggedIn", true));
         assertEquals("0", prefs().getString("lessonsLastSync", ""));
         next(Login.class);

@@ -101,6 +101,17 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** Opens a tab of the main screen and returns its fragment once it is there. */
+    static android.support.v4.app.Fragment tab(MainActivity main, int index) {
+        ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(index);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(index + "") != null);
+        return main.getSupportFragmentManager().findFragmentByTag(index + "");
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }

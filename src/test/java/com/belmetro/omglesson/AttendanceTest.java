@@ -10,9 +10,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.belmetro.omglesson.Objects.DBHelper;
 
 import java.text.SimpleDateFormat;
@@ -30,12 +28,6 @@ public class AttendanceTest extends AppTestBase {
 
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
-    static Fragment attendanceTab(MainActivity main) {
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
-        return main.getSupportFragmentManager().findFragmentByTag("1");
-    }
-
     static MainActivity signedIn() {
         MainActivity main = signIn("teacher", "secret12");
         LessonsTest.ok("UPDATE COMPLETE");
@@ -47,7 +39,7 @@ public class AttendanceTest extends AppTestBase {
     }
 
     static String name(NewAttendance a, int position) {
-        return ((TextView) row(register(a), position).findViewById(R.id.txtTitle)).getText().toString();
+        return text(row(register(a), position), R.id.txtTitle);
     }
 
     static boolean present(NewAttendance a, int position) {
@@ -69,7 +61,7 @@ public class AttendanceTest extends AppTestBase {
 
     @Test
     public void listShowsNoContentThenEntriesWithTheirState() {
-        Fragment tab = attendanceTab(signedIn());
+        Fragment tab = tab(signedIn(), 1);
         View view = tab.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.noContentView).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.fabBtn).getVisibility());
@@ -81,10 +73,10 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(View.VISIBLE, view.findViewById(R.id.fabBtn).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.noContentView).getVisibility());
         View newest = row(view.findViewById(R.id.listView), 0);
-        assertEquals("P5", ((TextView) newest.findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals("02-Dec-2026", ((TextView) newest.findViewById(R.id.txtDate)).getText().toString());
-        assertEquals("2 Present", ((TextView) newest.findViewById(R.id.txtPresent)).getText().toString());
-        assertEquals("1 Absent", ((TextView) newest.findViewById(R.id.txtAbsent)).getText().toString());
+        assertEquals("P5", text(newest, R.id.txtTitle));
+        assertEquals("02-Dec-2026", text(newest, R.id.txtDate));
+        assertEquals("2 Present", text(newest, R.id.txtPresent));
+        assertEquals("1 Absent", text(newest, R.id.txtAbsent));
         assertEquals(R.drawable.uploadicon, shadowOf(newest.findViewById(R.id.icon).getBackground()).getCreatedFromResId());
         View older = row(view.findViewById(R.id.listView), 1);
         assertEquals(R.drawable.uploadedicon, shadowOf(older.findViewById(R.id.icon).getBackground()).getCreatedFromResId());
@@ -92,9 +84,9 @@ public class AttendanceTest extends AppTestBase {
 
     @Test
     public void newRegisterMarksAndSavesADraftThenReopens() {
-        Fragment tab = attendanceTab(signedIn());
+        Fragment tab = tab(signedIn(), 1);
         NewAttendance att = openNew(tab);
-        assertEquals("P4", ((TextView) row(register(att), 0).findViewById(R.id.txtClass)).getText().toString());
+        assertEquals("P4", text(row(register(att), 0), R.id.txtClass));
         assertEquals(5, register(att).getAdapter().getItemCount());
         assertEquals("Amina Achieng", name(att, 1));
         assertEquals("0000", marks("P4", TODAY));
@@ -110,8 +102,8 @@ public class AttendanceTest extends AppTestBase {
         click(dialog("SAVE DRAFT"), R.id.okBtn);
         assertTrue(att.isFinishing());
         View entry = row(tab.getView().findViewById(R.id.listView), 0);
-        assertEquals("2 Present", ((TextView) entry.findViewById(R.id.txtPresent)).getText().toString());
-        assertEquals("2 Absent", ((TextView) entry.findViewById(R.id.txtAbsent)).getText().toString());
+        assertEquals("2 Present", text(entry, R.id.txtPresent));
+        assertEquals("2 Absent", text(entry, R.id.txtAbsent));
         assertEquals(R.drawable.uploadicon, shadowOf(entry.findViewById(R.id.icon).getBackground()).getCreatedFromResId());
 
         tap(entry);
@@ -124,14 +116,14 @@ public class AttendanceTest extends AppTestBase {
 
     @Test
     public void pickersSwitchClassAndDateAndDownloadStudents() throws Exception {
-        Fragment tab = attendanceTab(signedIn());
+        Fragment tab = tab(signedIn(), 1);
         new DBHelper(MyApp.getContext()).getWritableDatabase().execSQL("DELETE FROM students WHERE class = 'P5'");
         NewAttendance att = openNew(tab);
 
         tap(row(register(att), 0).findViewById(R.id.selectClass));
         choose(dialog("Select Class"), 1);
         waitUntil(() -> register(att).getAdapter().getItemCount() == 4);
-        assertEquals("P5", ((TextView) row(register(att), 0).findViewById(R.id.txtClass)).getText().toString());
+        assertEquals("P5", text(row(register(att), 0), R.id.txtClass));
         assertEquals("Esther Atim", name(att, 1));
         assertEquals("000", marks("P5", TODAY));
 
@@ -140,7 +132,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(Math.abs(picker.getDatePicker().getMaxDate() - System.currentTimeMillis()) < 60000);
         picker.updateDate(2026, Calendar.NOVEMBER, 3);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "03-Nov-2026".equals(((TextView) row(register(att), 0).findViewById(R.id.txtDate)).getText().toString()));
+        waitUntil(() -> "03-Nov-2026".equals(text(row(register(att), 0), R.id.txtDate)));
         assertEquals("000", marks("P5", "2026-11-03"));
 
         tap(row(register(att), 0).findViewById(R.id.selectClass));
@@ -157,7 +149,7 @@ public class AttendanceTest extends AppTestBase {
 
     @Test
     public void submitSendsEveryMarkAndClosesTheRegister() throws Exception {
-        Fragment tab = attendanceTab(signedIn());
+        Fragment tab = tab(signedIn(), 1);
         NewAttendance att = openNew(tab);
         tap(row(register(att), 2).findViewById(R.id.ripple));
         tap(att.findViewById(R.id.submitBtn));

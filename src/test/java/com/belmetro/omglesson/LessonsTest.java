@@ -11,9 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.belmetro.omglesson.Objects.DBHelper;
 
 import org.json.JSONObject;
@@ -81,9 +79,9 @@ public class LessonsTest extends AppTestBase {
         waitUntil(() -> count("SELECT count(*) FROM lessons WHERE lessonId = '101' AND title = 'Counting in tens of thousands' AND content = '<p>New notes</p>'") == 1);
         assertEquals(8, count("SELECT count(*) FROM lessons"));
 
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        tab(main, 1);
         assertEquals(View.GONE, main.findViewById(R.id.menuBtn).getVisibility());
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        tab(main, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.menuBtn).getVisibility());
 
         goOffline();
@@ -103,24 +101,24 @@ public class LessonsTest extends AppTestBase {
         assertEquals(View.VISIBLE, mine.getVisibility());
         assertEquals(3, mine.getAdapter().getItemCount());
         View p5 = row(mine, 1);
-        assertEquals("P5", ((TextView) p5.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("P5", text(p5, R.id.txtTitle));
         tap(((ViewGroup) p5.findViewById(R.id.subjectsView)).getChildAt(0));
 
         LessonsList list = next(LessonsList.class);
         assertEquals("P5 > Mathematics", ((Toolbar) list.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView lessons = list.findViewById(R.id.listView);
         assertEquals(2, lessons.getAdapter().getItemCount());
-        assertEquals("Fractions", ((TextView) row(lessons, 0).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Fractions", text(row(lessons, 0), R.id.txtTitle));
 
         tap(row(lessons, 1).findViewById(R.id.ripple));
         ViewLesson decimals = next(ViewLesson.class);
-        assertEquals("Decimals", ((TextView) decimals.findViewById(R.id.txtTitle)).getText().toString());
-        assertTrue(((TextView) decimals.findViewById(R.id.txtContent)).getText().toString().contains("notes, examples and exercises for Week 2"));
+        assertEquals("Decimals", text(decimals.getWindow().getDecorView(), R.id.txtTitle));
+        assertTrue(text(decimals.getWindow().getDecorView(), R.id.txtContent).contains("notes, examples and exercises for Week 2"));
         tap(row(lessons, 0).findViewById(R.id.ripple));
         next(ViewLesson.class);
 
         waitUntil(() -> recent.getAdapter().getItemCount() == 2);
-        assertEquals("Fractions", ((TextView) row(recent, 0).findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals("Decimals", ((TextView) row(recent, 1).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Fractions", text(row(recent, 0), R.id.txtTitle));
+        assertEquals("Decimals", text(row(recent, 1), R.id.txtTitle));
     }
 }

@@ -10,9 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.belmetro.omglesson.Objects.DBHelper;
 
 import java.time.Duration;
@@ -25,18 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest extends AppTestBase {
 
-    static Fragment scoreTab(MainActivity main) {
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
-        return main.getSupportFragmentManager().findFragmentByTag("2");
-    }
-
     static Fragment signedInScoreTab() {
-        return scoreTab(AttendanceTest.signedIn());
-    }
-
-    static String label(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return tab(AttendanceTest.signedIn(), 2);
     }
 
     static NewScoreEntry pick(Fragment tab, int classIndex, int subjectIndex, int testIndex) {
@@ -81,9 +69,9 @@ public class ScoreTest extends AppTestBase {
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.noContentView).getVisibility());
         tap(tab.getView().findViewById(R.id.newBtn));
         NewScoreEntry entry = next(NewScoreEntry.class);
-        assertEquals("Hillside Primary School", label(entry.getWindow().getDecorView(), R.id.txtSchool));
-        assertEquals("Term 3", label(entry.getWindow().getDecorView(), R.id.txtTerm));
-        assertEquals("2026", label(entry.getWindow().getDecorView(), R.id.txtAcademicYear));
+        assertEquals("Hillside Primary School", text(entry.getWindow().getDecorView(), R.id.txtSchool));
+        assertEquals("Term 3", text(entry.getWindow().getDecorView(), R.id.txtTerm));
+        assertEquals("2026", text(entry.getWindow().getDecorView(), R.id.txtAcademicYear));
         View start = entry.findViewById(R.id.startBtn);
         assertFalse(start.isEnabled());
         tap(entry.findViewById(R.id.selectClass));
@@ -92,7 +80,7 @@ public class ScoreTest extends AppTestBase {
         choose(dialog("Select Subject"), 0);
         assertFalse(start.isEnabled());
         tap(entry.findViewById(R.id.selectTest));
-        assertEquals("MID TERM (Mid-term exam)", label(row(dialog("Select Test").findViewById(R.id.rev_list), 4), R.id.txtTitle));
+        assertEquals("MID TERM (Mid-term exam)", text(row(dialog("Select Test").findViewById(R.id.rev_list), 4), R.id.txtTitle));
         choose(dialog("Select Test"), 0);
         assertTrue(start.isEnabled());
         tap(start);
@@ -107,10 +95,10 @@ public class ScoreTest extends AppTestBase {
         new DBHelper(MyApp.getContext()).getWritableDatabase().execSQL("DELETE FROM students");
         ScoreSheet cat1 = start(tab, 0, 0, 0);
         assertEquals("0", score("S401", "cat1"));
-        assertEquals("P4 > Mathematics > CAT 1", label(row(tab.getView().findViewById(R.id.listView), 0), R.id.txtTitle));
-        assertEquals("Term 3 - 2026", label(row(tab.getView().findViewById(R.id.listView), 0), R.id.txtPeriod));
-        assertEquals("P4 > Mathematics", label(cat1.getWindow().getDecorView(), R.id.txtPageTitle));
-        assertEquals("CAT 1 (Week 3 test) - 20 marks", label(cat1.getWindow().getDecorView(), R.id.txtTest));
+        assertEquals("P4 > Mathematics > CAT 1", text(row(tab.getView().findViewById(R.id.listView), 0), R.id.txtTitle));
+        assertEquals("Term 3 - 2026", text(row(tab.getView().findViewById(R.id.listView), 0), R.id.txtPeriod));
+        assertEquals("P4 > Mathematics", text(cat1.getWindow().getDecorView(), R.id.txtPageTitle));
+        assertEquals("CAT 1 (Week 3 test) - 20 marks", text(cat1.getWindow().getDecorView(), R.id.txtTest));
         assertEquals(View.VISIBLE, sheetRow(cat1, 1).findViewById(R.id.bonusBox).getVisibility());
         enter(cat1, 1, R.id.txtScore, "15");
         enter(cat1, 1, R.id.txtBonus, "3");
@@ -124,17 +112,17 @@ public class ScoreTest extends AppTestBase {
 
         ScoreSheet cat2 = start(tab, 0, 0, 1);
         assertEquals(View.GONE, sheetRow(cat2, 1).findViewById(R.id.bonusBox).getVisibility());
-        assertEquals("0", label(sheetRow(cat2, 1), R.id.txtScore));
+        assertEquals("0", text(sheetRow(cat2, 1), R.id.txtScore));
         enter(cat2, 1, R.id.txtScore, "12");
         assertEquals("15 12", score("S401", "cat1") + " " + score("S401", "cat2"));
 
         View cat1Row = row(tab.getView().findViewById(R.id.listView), 1);
-        assertEquals("P4 > Mathematics > CAT 1", label(cat1Row, R.id.txtTitle));
+        assertEquals("P4 > Mathematics > CAT 1", text(cat1Row, R.id.txtTitle));
         assertEquals(R.drawable.uploadicon, shadowOf(cat1Row.findViewById(R.id.icon).getBackground()).getCreatedFromResId());
         tap(cat1Row.findViewById(R.id.cellBg));
         ScoreSheet again = next(ScoreSheet.class);
-        assertEquals("15", label(sheetRow(again, 1), R.id.txtScore));
-        assertEquals("3", label(sheetRow(again, 1), R.id.txtBonus));
+        assertEquals("15", text(sheetRow(again, 1), R.id.txtScore));
+        assertEquals("3", text(sheetRow(again, 1), R.id.txtBonus));
     }
 
     @Test
@@ -146,15 +134,15 @@ public class ScoreTest extends AppTestBase {
         ((EditText) sheet.findViewById(R.id.txtSearch)).setText("mu");
         RecyclerView list = sheet.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Brian Mugisha", label(sheetRow(sheet, 1), R.id.txtTitle));
-        assertEquals("Clare Namubiru", label(sheetRow(sheet, 2), R.id.txtTitle));
+        assertEquals("Brian Mugisha", text(sheetRow(sheet, 1), R.id.txtTitle));
+        assertEquals("Clare Namubiru", text(sheetRow(sheet, 2), R.id.txtTitle));
         enter(sheet, 2, R.id.txtScore, "17");
 
         tap(sheet.findViewById(R.id.resetBtn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.buttonsView).getVisibility());
         assertEquals(5, list.getAdapter().getItemCount());
-        assertEquals("17", label(sheetRow(sheet, 3), R.id.txtScore));
+        assertEquals("17", text(sheetRow(sheet, 3), R.id.txtScore));
     }
 
     @Test

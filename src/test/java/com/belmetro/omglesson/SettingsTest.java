@@ -8,9 +8,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,13 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest extends AppTestBase {
 
     static RecyclerView settings(MainActivity main) {
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("3") != null);
-        return main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.listView);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return tab(main, 3).getView().findViewById(R.id.listView);
     }
 
     static SetupClasses setupClasses() {
@@ -103,7 +95,7 @@ public class SettingsTest extends AppTestBase {
         SetupClasses setup = setupClasses();
         tap(row(list(setup), 0).findViewById(R.id.addClassBtn));
         choose(dialog("Select Class"), 0);
-        assertEquals("You can't add your main class to other classes you teach.", AppTestBase.text(dialog("SORRY"), R.id.dialogMessage));
+        assertEquals("You can't add your main class to other classes you teach.", text(dialog("SORRY"), R.id.dialogMessage));
         click(dialog("SORRY"), R.id.okBtn);
 
         tap(row(list(setup), 0).findViewById(R.id.addClassBtn));
