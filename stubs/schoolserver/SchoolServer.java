@@ -8,7 +8,6 @@ package schoolserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -71,9 +70,7 @@ public class SchoolServer {
         JSONObject answer;
         try {
             String endpoint = exchange.getRequestURI().getPath().substring("/api/".length());
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            exchange.getRequestBody().transferTo(body);
-            String text = body.toString("UTF-8");
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject request = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             synchronized (this) {
                 answer = answer(endpoint, request);

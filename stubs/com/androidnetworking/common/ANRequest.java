@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,15 +68,10 @@ public class ANRequest {
         }
         int code = connection.getResponseCode();
         try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
             if (code >= 400) {
                 throw new java.io.IOException("HTTP " + code);
             }
-            return bytes.toString("UTF-8");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }

@@ -39,8 +39,7 @@ public abstract class AppTestBase {
             port = server.start(0);
             System.setProperty("omglesson.server", "http://localhost:" + port + "/api/");
         } else if (offline) {
-            server.start(port);
-            offline = false;
+            goOnline();
         }
         server.reset();
         // The support library keeps one broadcast manager per process; each test gets a new one so
@@ -55,6 +54,12 @@ public abstract class AppTestBase {
     static void goOffline() {
         server.stop();
         offline = true;
+    }
+
+    /** Brings the server back on its port, as the data file has it. */
+    static void goOnline() throws Exception {
+        server.start(port);
+        offline = false;
     }
 
     static SharedPreferences prefs() {

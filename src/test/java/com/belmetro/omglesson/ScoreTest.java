@@ -154,8 +154,7 @@ public class ScoreTest extends AppTestBase {
         goOfflineFor(sheet);
         assertEquals("Could not connect to server. Your Internet connection may be offline.", text(dialog("SORRY"), R.id.dialogMessage));
         click(dialog("SORRY"), R.id.okBtn);
-        server.start(port);
-        offline = false;
+        goOnline();
 
         server.data().getJSONArray("testTypes").remove(4);
         tap(sheet.findViewById(R.id.submitBtn));
