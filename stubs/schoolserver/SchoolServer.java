@@ -314,7 +314,7 @@ public class SchoolServer {
 
     private JSONObject submitAttendance(JSONObject request) throws JSONException {
         JSONArray marks = request.optJSONArray("data");
-        if (marks == null || request.optString("class").isEmpty() || request.optString("date").isEmpty()) {
+        if (marks == null || marks.length() == 0 || request.optString("class").isEmpty() || request.optString("date").isEmpty()) {
             return refuse("The attendance register is incomplete.");
         }
         attendanceSheets.add(request);

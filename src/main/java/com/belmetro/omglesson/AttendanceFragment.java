@@ -161,6 +161,7 @@ public class AttendanceFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void openNewAttendance() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
+        MyApp.isSelectedAttendanceClosed = false;
         // Without a stored profile the selection fields keep whatever values they held before, but
         // NewAttendance is still opened.
         if(sharedPref.contains("profileData")){
@@ -171,12 +172,11 @@ public class AttendanceFragment extends Fragment implements SwipeRefreshLayout.O
                 MyApp.selectedAttendanceClassId = jsonObj.getString("primary_class");
                 Date date = Calendar.getInstance().getTime();
                 // The stored date uses the yyyy-MM-dd pattern. The display date uses dd-MMM-yyyy
-                // with US month abbreviations, taken from myCalendar, which is set when the
-                // fragment is created.
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                // with US month abbreviations, taken from the same date.
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
                 MyApp.selectedAttendanceDate = dateFormat.format(date);
                 DateFormat niceDateFormat = new SimpleDateFormat("dd-MMM-yyyy",Locale.US);
-                MyApp.selectedAttendanceNiceDate = niceDateFormat.format(myCalendar.getTime());
+                MyApp.selectedAttendanceNiceDate = niceDateFormat.format(date);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -271,6 +271,14 @@ public class AttendanceFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         fetchData();
+        swipeLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(updateAttendanceEntryList);
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(openSelectedAttendance);
     }
 
     /**

@@ -494,7 +494,9 @@ public class NewAttendance extends AppCompatActivity {
                         selectedClassId = dtl.getString("id");
                         selectedClassName = dtl.getString("name");
 
-                        prepareStudents();
+                        if (!mydb.attendanceClosedForDate(schoolId, selectedDate, selectedClassName)) {
+                            prepareStudents();
+                        }
                         initializeAttendance();
                         setupButtons();
                         sectionAdapter.notifyDataSetChanged();
@@ -542,7 +544,9 @@ public class NewAttendance extends AppCompatActivity {
             selectedNiceDate = simpleDateFormat2.format(myCalendar.getTime());
 
 
-            prepareStudents();
+            if (!mydb.attendanceClosedForDate(schoolId, selectedDate, selectedClassName)) {
+                prepareStudents();
+            }
             initializeAttendance();
             setupButtons();
             sectionAdapter.notifyDataSetChanged();
@@ -605,7 +609,9 @@ public class NewAttendance extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        BroadcastReceiver obj = openClassList;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openClassList);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openDatePicker);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshData);
 
     }
 
@@ -762,6 +768,8 @@ public class NewAttendance extends AppCompatActivity {
 
 
 
+                            } else {
+                                showAlert("SORRY", response.getString("message"));
                             }
 
                         } catch (JSONException e) {
@@ -785,7 +793,7 @@ public class NewAttendance extends AppCompatActivity {
 
     /**
      * Not cancelable so the user cannot act on the screen while a request is in flight. Each call
-     * creates a new dialog, and hideProgress only hides the most recent one.
+     * creates a new dialog, and hideProgress only dismisses the most recent one.
      */
     private void showProgress(String msg) {
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -797,7 +805,7 @@ public class NewAttendance extends AppCompatActivity {
     }
 
     private void hideProgress() {
-        pDialog.hide();
+        pDialog.dismiss();
     }
 
 

@@ -2,6 +2,7 @@ package com.belmetro.omglesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +178,42 @@ public class AttendanceTest extends AppTestBase {
         tap(row(register(closed), 2).findViewById(R.id.ripple));
         tap(row(register(closed), 1).findViewById(R.id.checkBtn));
         assertEquals("0100", marks("P4", TODAY));
+    }
+
+    @Test
+    public void aRecreatedMainScreenOpensAnEntryOnce() {
+        signedIn();
+        new DBHelper(MyApp.getContext()).insertAttendanceEntry("SCH01", "2026-12-01", "01-Dec-2026", "P4", "1", "3", "1", "0");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(main.get(), 1);
+        main.recreate();
+        Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("1");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        tap(row(tab.getView().findViewById(R.id.listView), 0));
+        next(NewAttendance.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedSubmitSaysWhyAndLeavesTheRegisterOpen() {
+        NewAttendance att = openNew(tab(signedIn(), 1));
+        tap(row(register(att), 0).findViewById(R.id.selectClass));
+        choose(dialog("Select Class"), 2);
+        click(dialog("SORRY"), R.id.okBtn);
+        tap(att.findViewById(R.id.submitBtn));
+        click(dialog("PLEASE NOTE"), R.id.okBtn);
+        assertEquals("The attendance register is incomplete.", text(dialog("SORRY"), R.id.dialogMessage));
+        assertFalse(att.isFinishing());
+        assertTrue(server.attendanceSheets.isEmpty());
+    }
+
+    @Test
+    public void schemaUpgradeRebuildsEveryTable() {
+        DBHelper db = new DBHelper(MyApp.getContext());
+        db.insertAttendanceEntry("SCH01", "2026-12-01", "01-Dec-2026", "P4", "1", "3", "1", "0");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.fetchAttendanceEntries("SCH01").size());
+        db.insertNotif("m1", "t", "b", 0, "2026-12-01", "", "", "7");
+        assertEquals(1, db.fetchAllNotifs("7").size());
     }
 }

@@ -69,15 +69,15 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         database.execSQL("DROP TABLE IF EXISTS lessons");
-        onCreate(database);
 
         database.execSQL("DROP TABLE IF EXISTS students");
-        onCreate(database);
 
         database.execSQL("DROP TABLE IF EXISTS att_entries");
-        onCreate(database);
 
         database.execSQL("DROP TABLE IF EXISTS att_data");
+        database.execSQL("DROP TABLE IF EXISTS score_entries");
+        database.execSQL("DROP TABLE IF EXISTS score_data");
+        database.execSQL("DROP TABLE IF EXISTS notifs");
         onCreate(database);
     }
 
@@ -106,6 +106,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(franchise);
             resultSet.moveToNext();
         }
+        resultSet.close();
         return array_list;
     }
 
@@ -125,6 +126,7 @@ public class DBHelper extends SQLiteOpenHelper {
             lessons.add(resultSet.getString(resultSet.getColumnIndex("lessonId")));
             resultSet.moveToNext();
         }
+        resultSet.close();
         return lessons;
     }
 
@@ -155,6 +157,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(franchise);
             resultSet.moveToNext();
         }
+        resultSet.close();
         return array_list;
     }
 
@@ -166,6 +169,7 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists;
         Cursor resultSet = getReadableDatabase().rawQuery("SELECT * FROM lessons WHERE userId = ? AND lessonId = ?", new String[]{userId, lessonId});
         exists = resultSet.getCount() > 0;
+        resultSet.close();
         return exists;
     }
 
@@ -258,6 +262,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(franchise);
             resultSet.moveToNext();
         }
+        resultSet.close();
         return array_list;
     }
 
@@ -268,6 +273,7 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists;
         Cursor resultSet = getReadableDatabase().rawQuery("SELECT * FROM students WHERE schoolId = ? AND studentId = ?", new String[]{schoolId, studentId});
         exists = resultSet.getCount() > 0;
+        resultSet.close();
         return exists;
     }
 
@@ -323,6 +329,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(franchise);
             resultSet.moveToNext();
         }
+        resultSet.close();
         return array_list;
     }
 
@@ -334,6 +341,7 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists;
         Cursor resultSet = getReadableDatabase().rawQuery("SELECT * FROM att_entries WHERE schoolId = ? AND dateAdded = ? AND class = ?", new String[]{schoolId, dateAdded, className});
         exists = resultSet.getCount() > 0;
+        resultSet.close();
         return exists;
     }
 
@@ -345,6 +353,7 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists;
         Cursor resultSet = getReadableDatabase().rawQuery("SELECT * FROM att_entries WHERE schoolId = ? AND dateAdded = ? AND class = ? AND synced = 1", new String[]{schoolId, dateAdded, className});
         exists = resultSet.getCount() > 0;
+        resultSet.close();
         return exists;
     }
 
@@ -402,6 +411,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(franchise);
             resultSet.moveToNext();
         }
+        resultSet.close();
         return array_list;
     }
 
@@ -412,6 +422,7 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists;
         Cursor resultSet = getReadableDatabase().rawQuery("SELECT * FROM att_data WHERE schoolId = ? AND dateAdded = ? AND studentId = ?", new String[]{schoolId, dateAdded, studentId});
         exists = resultSet.getCount() > 0;
+        resultSet.close();
         return exists;
     }
 
@@ -422,6 +433,7 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists;
         Cursor resultSet = getReadableDatabase().rawQuery("SELECT * FROM att_data WHERE schoolId = ? AND dateAdded = ?", new String[]{schoolId, dateAdded});
         exists = resultSet.getCount() > 0;
+        resultSet.close();
         return exists;
     }
 
@@ -478,6 +490,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(franchise);
             resultSet.moveToNext();
         }
+        resultSet.close();
         return array_list;
     }
 
@@ -489,6 +502,7 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists;
         Cursor resultSet = getReadableDatabase().rawQuery("SELECT * FROM score_entries WHERE schoolId = ? AND class = ? AND subjectId = ? AND testId = ? AND term = ? AND academicYear = ?", new String[]{schoolId, className, subjectId, testId, term, academicYear});
         exists = resultSet.getCount() > 0;
+        resultSet.close();
         return exists;
     }
 
@@ -553,6 +567,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(scoreData);
             resultSet.moveToNext();
         }
+        resultSet.close();
 
         return array_list;
     }
@@ -593,6 +608,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(scoreData);
             resultSet.moveToNext();
         }
+        resultSet.close();
 
         return array_list;
     }
@@ -604,6 +620,7 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists;
         Cursor resultSet = getReadableDatabase().rawQuery("SELECT * FROM score_data WHERE schoolId = ? AND class = ? AND studentId = ? AND subjectId = ? AND term = ? AND academicYear = ?", new String[]{schoolId, className, studentId, subjectId, term, academicYear});
         exists = resultSet.getCount() > 0;
+        resultSet.close();
         return exists;
     }
 
@@ -771,6 +788,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             resultSet.moveToNext();
         }
+        resultSet.close();
         return array_list;
     }
 }
