@@ -375,7 +375,7 @@ public class NewAttendance extends AppCompatActivity {
     /**
      * Posts the school and class, then writes each returned student into the local table, updating
      * existing ones and inserting new ones. The reply uses "studentID" and "surname" where the
-     * local rows use other names. Any responseCode other than 1 is ignored without a message.
+     * local rows use other names. Any other responseCode shows the server's message.
      */
     private void fetchStudentData(String schoolId, String classCode) {
 
@@ -455,6 +455,8 @@ public class NewAttendance extends AppCompatActivity {
                                 }
 
 
+                            } else {
+                                showAlert("SORRY", response.getString("message"));
                             }
 
                         } catch (JSONException e) {

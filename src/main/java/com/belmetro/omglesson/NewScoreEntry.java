@@ -217,9 +217,9 @@ public class NewScoreEntry extends AppCompatActivity {
      */
     private void setupData() {
         Calendar c = Calendar.getInstance();
-        // No locale is given here, so the digits follow the device default. The display date below
-        // is pinned to Locale.US, which gives, for example, "05-Mar-2024".
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        // Both dates are pinned to Locale.US, which gives, for example, "2024-03-05" and
+        // "05-Mar-2024".
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String formattedDate = df.format(c.getTime());
         selectedDate = formattedDate;
         String nicelyFormattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(myCalendar.getTime());
@@ -390,6 +390,8 @@ public class NewScoreEntry extends AppCompatActivity {
                                 } else {
                                     showAlert("SORRY", "No students found for this class.");
                                 }
+                            } else {
+                                showAlert("SORRY", response.getString("message"));
                             }
 
                         } catch (JSONException e) {
@@ -426,7 +428,7 @@ public class NewScoreEntry extends AppCompatActivity {
     }
 
     private void hideProgress() {
-        pDialog.hide();
+        pDialog.dismiss();
     }
 
     private void showAlert(String title, String message) {

@@ -89,8 +89,7 @@ public class ScoreFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_score, container, false);
 
-        // Both receivers are registered on every onCreateView, and this class never unregisters
-        // them, so a recreated view adds another registration.
+        // Both receivers are registered on every onCreateView and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(reloadScoreEntry,
                 new IntentFilter("reloadScoreEntry")
         );
@@ -154,7 +153,7 @@ public class ScoreFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void fetchData() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
-        // Without saved profileData nothing loads and the swipe spinner is never stopped.
+        // Without saved profileData nothing loads; onRefresh still stops the swipe spinner.
         if (settings.contains("profileData")){
             String profileString = settings.getString("profileData","");
             // The user type falls back to "Teacher" when no value is stored.
@@ -236,6 +235,14 @@ public class ScoreFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
        fetchData();
+       swipeLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(reloadScoreEntry);
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(openScoreSheet);
     }
 
     public void onButtonPressed(Uri uri) {

@@ -89,7 +89,7 @@ public class ScoreSheet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_scoresheet);
-        // This receiver is registered here, and onDestroy never unregisters it.
+        // This receiver is registered here and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(reloadAllData, new IntentFilter("reloadAllData"));
         submitBtn = (Button) findViewById(R.id.submitBtn);
         saveBtn = (Button) findViewById(R.id.saveBtn);
@@ -108,8 +108,8 @@ public class ScoreSheet extends AppCompatActivity {
         // typed value.
         dummyBtn.setFocusableInTouchMode(true);
         searchView.setVisibility(View.GONE);
-        // This sets only flag bits with no input class.
-        txtSearch.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        // A text field without suggestions, starting each sentence with a capital.
+        txtSearch.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -168,8 +168,8 @@ public class ScoreSheet extends AppCompatActivity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 hideKeyboard();
-                // Submitting sends every row in the current dataArray. While a search is active,
-                // that is only the filtered rows.
+                // Submitting sends every row in the current dataArray. A search hides these buttons
+                // and leaving it reloads the whole sheet, so that is every student.
                 confirmSubmit("SUBMIT NOW", "Your score sheet will now be submitted for this class. This action is irreversible.");
             }
         });
@@ -459,10 +459,11 @@ public class ScoreSheet extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadAllData);
     }
 
     /**
-     * A new dialog is created for each call. hideProgress hides only the latest one, so calls must
+     * A new dialog is created for each call. hideProgress dismisses only the latest one, so calls must
      * pair up one-to-one.
      */
     private void showProgress(String message){
@@ -474,7 +475,7 @@ public class ScoreSheet extends AppCompatActivity {
     }
 
     private void hideProgress(){
-        pDialog.hide();
+        pDialog.dismiss();
     }
 
     private void showAlert(String title, String description){

@@ -124,7 +124,7 @@ class ScoreSheetSection extends StatelessSection {
 
         // Listeners are added on each bind, so a recycled view gathers watchers from earlier
         // bindings. Any entry above testMaxScore is cleared. For example, with a max of 20, typing
-        // 25 clears the field. Non-numeric text makes parseDouble throw.
+        // 25 clears the field, and so does text that is not a number.
         itemHolder.txtScore.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -136,10 +136,14 @@ class ScoreSheetSection extends StatelessSection {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if(s.length() > 0){
-                    // The text is parsed as-is, so a lone "." or "-" throws NumberFormatException.
-                    double scoreValue = Double.parseDouble(String.valueOf(s));
-                    double maxScore = Double.parseDouble(MyApp.testMaxScore);
-                    if(scoreValue > maxScore){
+                    // Text that is not a number, such as a lone "." or "-", is cleared too.
+                    try {
+                        double scoreValue = Double.parseDouble(String.valueOf(s));
+                        double maxScore = Double.parseDouble(MyApp.testMaxScore);
+                        if(scoreValue > maxScore){
+                            itemHolder.txtScore.setText("");
+                        }
+                    } catch (NumberFormatException e) {
                         itemHolder.txtScore.setText("");
                     }
                 }
@@ -198,9 +202,13 @@ class ScoreSheetSection extends StatelessSection {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if(s.length() > 0){
-                    double scoreValue = Double.parseDouble(String.valueOf(s));
-                    double maxScore = Double.parseDouble(MyApp.testMaxBonus);
-                    if(scoreValue > maxScore){
+                    try {
+                        double scoreValue = Double.parseDouble(String.valueOf(s));
+                        double maxScore = Double.parseDouble(MyApp.testMaxBonus);
+                        if(scoreValue > maxScore){
+                            itemHolder.txtBonus.setText("");
+                        }
+                    } catch (NumberFormatException e) {
                         itemHolder.txtBonus.setText("");
                     }
                 }

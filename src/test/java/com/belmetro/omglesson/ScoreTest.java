@@ -2,6 +2,7 @@ package com.belmetro.omglesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest extends AppTestBase {
@@ -106,6 +110,9 @@ public class ScoreTest extends AppTestBase {
         enter(cat1, 3, R.id.txtScore, "18");
         enter(cat1, 3, R.id.txtBonus, "7");
         assertEquals("15 3 0 18 0", score("S401", "cat1") + " " + score("S401", "bonus") + " " + score("S402", "cat1") + " " + score("S403", "cat1") + " " + score("S403", "bonus"));
+        enter(cat1, 4, R.id.txtScore, ".");
+        enter(cat1, 4, R.id.txtBonus, ".");
+        assertEquals("0 0", score("S404", "cat1") + " " + score("S404", "bonus"));
         tap(cat1.findViewById(R.id.saveBtn));
         click(dialog("SAVE DRAFT"), R.id.okBtn);
         assertTrue(cat1.isFinishing());
@@ -174,6 +181,20 @@ public class ScoreTest extends AppTestBase {
         assertEquals("{\"studentId\":\"S401\",\"firstName\":\"Amina\",\"lastName\":\"Achieng\",\"gender\":\"Female\",\"cat1\":\"0\",\"cat2\":\"0\",\"cat3\":\"0\",\"cat4\":\"0\",\"midterm\":\"44\",\"bonus\":\"0\",\"eot\":\"0\"}",
                 sent.getJSONArray("data").getJSONObject(0).toString());
         assertEquals(R.drawable.uploadedicon, shadowOf(row(tab.getView().findViewById(R.id.listView), 0).findViewById(R.id.icon).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecreatedMainScreenOpensASheetOnce() {
+        AttendanceTest.signedIn();
+        new DBHelper(MyApp.getContext()).insertScoreEntry("SCH01", "2026-12-01", "01-Dec-2026", "P4", "10", "Mathematics", "1", "CAT 1", "Term 3", "2026", "Grace Nakato", "0");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(main.get(), 2);
+        main.recreate();
+        Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("2");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        tap(row(tab.getView().findViewById(R.id.listView), 0).findViewById(R.id.cellBg));
+        next(ScoreSheet.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static void goOfflineFor(ScoreSheet sheet) {
