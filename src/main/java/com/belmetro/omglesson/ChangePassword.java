@@ -166,7 +166,7 @@ public class ChangePassword extends AppCompatActivity {
     }
 
     private void hideProgress() {
-        pDialog.hide();
+        pDialog.dismiss();
     }
 
     private void showAlert(String title, String message) {

@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses the login layout, shows an account-created alert, then immediately opens Login on top of
- * this screen.
+ * Uses the login layout, shows an account-created alert, then opens Login on top of this screen
+ * once the alert is dismissed.
  */
 public class Clipboard extends AppCompatActivity {
 
@@ -31,10 +31,13 @@ public class Clipboard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        // The alert belongs to this activity, so it is shown beneath the Login screen that opens
-        // next.
-        showAlert("SUCCESS","Your account has been created successfully.");
-        startActivity(new Intent(this, Login.class));
+        // Login opens once the alert is dismissed, so the alert is seen first.
+        PlugAlertDialog.create(this, "SUCCESS", "Your account has been created successfully.", new PlugAlertDialog.OnButtonClickListener() {
+            @Override
+            public void onOK() {
+                startActivity(new Intent(Clipboard.this, Login.class));
+            }
+        }).show();
     }
 
     private void showProgress(String message) {

@@ -126,7 +126,7 @@ public class Forgot extends AppCompatActivity {
     }
 
     private void hideProgress() {
-        pDialog.hide();
+        pDialog.dismiss();
     }
 
     private void showAlert(String title, String message) {

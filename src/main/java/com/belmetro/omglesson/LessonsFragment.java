@@ -154,7 +154,8 @@ public class LessonsFragment extends Fragment implements MyLessonsAdapter.ItemCl
 
     /**
      * Receivers are registered before the adapters and the database exist; a broadcast arriving in
-     * between would touch null fields. Each view creation registers them again.
+     * between would touch null fields. Each view creation registers them again, and onDestroyView
+     * unregisters them.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -232,6 +233,13 @@ public class LessonsFragment extends Fragment implements MyLessonsAdapter.ItemCl
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(setupLessons);
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(loadRecentLessons);
     }
 
     @Override

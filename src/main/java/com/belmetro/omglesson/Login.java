@@ -162,7 +162,7 @@ public class Login extends AppCompatActivity {
 
     //----------------------------------------------------------------------------------------------
     private void showProgress(String message){
-        // A new dialog is built on each call; hideProgress only hides the latest one.
+        // A new dialog is built on each call; hideProgress only dismisses the latest one.
         pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#10aa95"));
         pDialog.setTitleText(message);
@@ -172,8 +172,7 @@ public class Login extends AppCompatActivity {
 
     //----------------------------------------------------------------------------------------------
     private void hideProgress(){
-        // hide keeps the dialog attached to the activity instead of dismissing it.
-        pDialog.hide();
+        pDialog.dismiss();
     }
 
     //----------------------------------------------------------------------------------------------

@@ -367,7 +367,17 @@ public class MainActivity extends AppCompatActivity implements LessonsFragment.O
     }
 
     private void hideProgress() {
-        pDialog.hide();
+        pDialog.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateNotifBadge);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(addPushDevice);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(showNotifAlert);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fetchProfileData);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logOut);
     }
 
     public void onFragmentInteraction(Uri uri) {
@@ -516,10 +526,10 @@ public class MainActivity extends AppCompatActivity implements LessonsFragment.O
                             Intent intent = new Intent("setupLessons");
                             LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
 
-                            // Checks the lastSync field read in onCreate, not the preference, so
-                            // only a first launch or one after logout (both store "0") starts a
-                            // full lesson download here.
-                            if (lastSync.equals("0")) {
+                            // Checks the stored sync mark, so a first launch, a new login after
+                            // logout or a main class change (all store "0") starts a full lesson
+                            // download here.
+                            if (prefs.getString("lessonsLastSync", "0").equals("0")) {
                                 new UpdateLessonTask().execute();
                             }
 

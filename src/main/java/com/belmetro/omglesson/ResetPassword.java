@@ -121,7 +121,7 @@ public class ResetPassword extends AppCompatActivity {
     }
 
     /**
-     * A new dialog is built on each call, and hideProgress hides only the latest one.
+     * A new dialog is built on each call, and hideProgress dismisses only the latest one.
      */
     private void showProgress(String message) {
         pDialog = new SweetAlertDialog(ResetPassword.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -132,7 +132,7 @@ public class ResetPassword extends AppCompatActivity {
     }
 
     private void hideProgress() {
-        pDialog.hide();
+        pDialog.dismiss();
     }
 
     private void showAlert(String title, String message) {

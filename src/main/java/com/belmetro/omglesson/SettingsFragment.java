@@ -156,7 +156,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Rebuilds the rows whenever a "reloadSettings" local broadcast arrives. It is registered in
-     * onCreateView.
+     * onCreateView and unregistered in onDestroyView.
      */
     private BroadcastReceiver reloadSettings = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
@@ -181,6 +181,12 @@ public class SettingsFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(reloadSettings);
     }
 
     @Override

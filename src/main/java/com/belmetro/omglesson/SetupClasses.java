@@ -428,6 +428,10 @@ public class SetupClasses extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openMainClassList);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openOtherClassList);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(confirmClassDelete);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openSelectedClassSubjects);
     }
 
     private BroadcastReceiver openMainClassList = new BroadcastReceiver() {
@@ -480,7 +484,7 @@ public class SetupClasses extends AppCompatActivity {
     private void hideProgress(){
         // fetchData can fail before any progress dialog was shown
         if (pDialog != null) {
-            pDialog.hide();
+            pDialog.dismiss();
         }
     }
 

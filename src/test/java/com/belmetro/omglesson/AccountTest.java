@@ -2,6 +2,7 @@ package com.belmetro.omglesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,13 +164,15 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void logOutFromSettings() {
-        MainActivity main = signIn("teacher", "secret12");
+    public void logOutFromSettingsAfterTheScreenIsRecreated() {
+        signIn("teacher", "secret12");
         waitUntil(() -> prefs().contains("entryConfig"));
-        tap(row(SettingsTest.settings(main), 3).findViewById(R.id.ripple));
+        mainScreen.recreate();
+        tap(row(SettingsTest.settings(mainScreen.get()), 3).findViewById(R.id.ripple));
         assertFalse(prefs().getBoolean("loggedIn", true));
         assertEquals("0", prefs().getString("lessonsLastSync", ""));
         next(Login.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -185,6 +188,7 @@ public class AccountTest extends AppTestBase {
     public void accountCreatedScreenOpensLogin() {
         Robolectric.buildActivity(Clipboard.class).setup();
         assertEquals("Your account has been created successfully.", text(dialog("SUCCESS"), R.id.dialogMessage));
+        click(dialog("SUCCESS"), R.id.okBtn);
         next(Login.class);
     }
 }

@@ -31,6 +31,8 @@ public abstract class AppTestBase {
     static SchoolServer server;
     static int port;
     static boolean offline;
+    /** The main screen that signIn started. */
+    static org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
 
     @Before
     public void startServer() throws Exception {
@@ -156,7 +158,8 @@ public abstract class AppTestBase {
 
     /** Starts the app and signs in through its Login screen; returns the main screen. */
     static MainActivity signIn(String username, String password) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         Login login = next(Login.class);
         type(login, R.id.txtEmail, username);
         type(login, R.id.txtPassword, password);

@@ -21,10 +21,8 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,10 +182,9 @@ public class AttendanceTest extends AppTestBase {
     public void aRecreatedMainScreenOpensAnEntryOnce() {
         signedIn();
         new DBHelper(MyApp.getContext()).insertAttendanceEntry("SCH01", "2026-12-01", "01-Dec-2026", "P4", "1", "3", "1", "0");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        tab(main.get(), 1);
-        main.recreate();
-        Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("1");
+        tab(mainScreen.get(), 1);
+        mainScreen.recreate();
+        Fragment tab = mainScreen.get().getSupportFragmentManager().findFragmentByTag("1");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         tap(row(tab.getView().findViewById(R.id.listView), 0));
         next(NewAttendance.class);

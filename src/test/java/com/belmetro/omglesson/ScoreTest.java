@@ -19,10 +19,8 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest extends AppTestBase {
@@ -187,10 +185,9 @@ public class ScoreTest extends AppTestBase {
     public void aRecreatedMainScreenOpensASheetOnce() {
         AttendanceTest.signedIn();
         new DBHelper(MyApp.getContext()).insertScoreEntry("SCH01", "2026-12-01", "01-Dec-2026", "P4", "10", "Mathematics", "1", "CAT 1", "Term 3", "2026", "Grace Nakato", "0");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        tab(main.get(), 2);
-        main.recreate();
-        Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("2");
+        tab(mainScreen.get(), 2);
+        mainScreen.recreate();
+        Fragment tab = mainScreen.get().getSupportFragmentManager().findFragmentByTag("2");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         tap(row(tab.getView().findViewById(R.id.listView), 0).findViewById(R.id.cellBg));
         next(ScoreSheet.class);

@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
@@ -88,6 +91,20 @@ public class SettingsTest extends AppTestBase {
         assertEquals("P5", text(row(list(setup), 1), R.id.txtTitle));
         assertEquals("0", syncMarks.get(0));
         waitUntil(() -> prefs().getString("profileData", "").contains("\"primary_class_name\":\"P6\""));
+    }
+
+    @Test
+    public void aReopenedSetupScreenAsksOnceToRemoveAClass() {
+        MainActivity main = signIn("teacher", "secret12");
+        LessonsTest.ok("UPDATE COMPLETE");
+        ActivityController<SetupClasses> earlier = Robolectric.buildActivity(SetupClasses.class).setup();
+        waitUntil(() -> prefs().contains("userClasses"));
+        earlier.pause().stop().destroy();
+        tap(row(settings(main), 2).findViewById(R.id.ripple));
+        SetupClasses setup = next(SetupClasses.class);
+        waitUntil(() -> list(setup).getAdapter().getItemCount() == 3);
+        tap(row(list(setup), 1).findViewById(R.id.removeBtn));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.dialogTitle) != null && "REMOVE CLASS".equals(text(d, R.id.dialogTitle))).count());
     }
 
     @Test
