@@ -68,7 +68,6 @@ public class AttendanceFragment extends Fragment implements SwipeRefreshLayout.O
     Button newAttBtn;
     String userId = "";
     String schoolId = "";
-    Calendar myCalendar = Calendar.getInstance();
     FloatingActionButton fabBtn;
     SweetAlertDialog pDialog;
 

@@ -59,7 +59,6 @@ public class MainActivity extends AppCompatActivity implements LessonsFragment.O
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragTransaction;
     int lastTabPosition;
-    String lastSync;
 
     String userId;
     String term;
@@ -85,7 +84,6 @@ public class MainActivity extends AppCompatActivity implements LessonsFragment.O
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         setupNavBar();
 
-        lastSync = prefs.getString("lessonsLastSync", "0");
         lastTabPosition = prefs.getInt("lastFragIndex", 0);
         // Must come after setupNavBar, which sets the item to 0; this call opens the saved tab
         // through the tab listener.

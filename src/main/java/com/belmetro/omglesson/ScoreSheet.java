@@ -463,8 +463,8 @@ public class ScoreSheet extends AppCompatActivity {
     }
 
     /**
-     * A new dialog is created for each call. hideProgress dismisses only the latest one, so calls must
-     * pair up one-to-one.
+     * A new dialog is created for each call. hideProgress dismisses only the latest one, so calls
+     * must pair up one-to-one.
      */
     private void showProgress(String message){
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);

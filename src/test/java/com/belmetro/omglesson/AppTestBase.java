@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
@@ -32,7 +33,7 @@ public abstract class AppTestBase {
     static int port;
     static boolean offline;
     /** The main screen that signIn started. */
-    static org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
+    static ActivityController<MainActivity> mainScreen;
 
     @Before
     public void startServer() throws Exception {

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,13 +94,8 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void aReopenedSetupScreenAsksOnceToRemoveAClass() {
-        MainActivity main = signIn("teacher", "secret12");
-        LessonsTest.ok("UPDATE COMPLETE");
-        ActivityController<SetupClasses> earlier = Robolectric.buildActivity(SetupClasses.class).setup();
-        waitUntil(() -> prefs().contains("userClasses"));
-        earlier.pause().stop().destroy();
-        tap(row(settings(main), 2).findViewById(R.id.ripple));
-        SetupClasses setup = next(SetupClasses.class);
+        SetupClasses setup = setupClasses();
+        Robolectric.buildActivity(SetupClasses.class).setup().pause().stop().destroy();
         waitUntil(() -> list(setup).getAdapter().getItemCount() == 3);
         tap(row(list(setup), 1).findViewById(R.id.removeBtn));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.dialogTitle) != null && "REMOVE CLASS".equals(text(d, R.id.dialogTitle))).count());
