@@ -90,20 +90,20 @@ public class DBHelper extends SQLiteOpenHelper {
 
         while(!resultSet.isAfterLast()){
             // A JSONException only logs. The possibly partial object is still added to the list.
-            JSONObject franchise = new JSONObject();
+            JSONObject row = new JSONObject();
             try {
-                franchise.put("userId", resultSet.getString(resultSet.getColumnIndex("userId")));
-                franchise.put("lessonId", resultSet.getString(resultSet.getColumnIndex("lessonId")));
-                franchise.put("week", resultSet.getString(resultSet.getColumnIndex("week")));
-                franchise.put("title", resultSet.getString(resultSet.getColumnIndex("title")));
-                franchise.put("content", resultSet.getString(resultSet.getColumnIndex("content")));
-                franchise.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
-                franchise.put("term", resultSet.getString(resultSet.getColumnIndex("term")));
-                franchise.put("academicYear", resultSet.getString(resultSet.getColumnIndex("academicYear")));
+                row.put("userId", resultSet.getString(resultSet.getColumnIndex("userId")));
+                row.put("lessonId", resultSet.getString(resultSet.getColumnIndex("lessonId")));
+                row.put("week", resultSet.getString(resultSet.getColumnIndex("week")));
+                row.put("title", resultSet.getString(resultSet.getColumnIndex("title")));
+                row.put("content", resultSet.getString(resultSet.getColumnIndex("content")));
+                row.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
+                row.put("term", resultSet.getString(resultSet.getColumnIndex("term")));
+                row.put("academicYear", resultSet.getString(resultSet.getColumnIndex("academicYear")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array_list.add(franchise);
+            array_list.add(row);
             resultSet.moveToNext();
         }
         resultSet.close();
@@ -141,20 +141,20 @@ public class DBHelper extends SQLiteOpenHelper {
         resultSet.moveToFirst();
 
         while(!resultSet.isAfterLast()){
-            JSONObject franchise = new JSONObject();
+            JSONObject row = new JSONObject();
             try {
-                franchise.put("userId", resultSet.getString(resultSet.getColumnIndex("userId")));
-                franchise.put("lessonId", resultSet.getString(resultSet.getColumnIndex("lessonId")));
-                franchise.put("week", resultSet.getString(resultSet.getColumnIndex("week")));
-                franchise.put("title", resultSet.getString(resultSet.getColumnIndex("title")));
-                franchise.put("content", resultSet.getString(resultSet.getColumnIndex("content")));
-                franchise.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
-                franchise.put("term", resultSet.getString(resultSet.getColumnIndex("term")));
-                franchise.put("academicYear", resultSet.getString(resultSet.getColumnIndex("academicYear")));
+                row.put("userId", resultSet.getString(resultSet.getColumnIndex("userId")));
+                row.put("lessonId", resultSet.getString(resultSet.getColumnIndex("lessonId")));
+                row.put("week", resultSet.getString(resultSet.getColumnIndex("week")));
+                row.put("title", resultSet.getString(resultSet.getColumnIndex("title")));
+                row.put("content", resultSet.getString(resultSet.getColumnIndex("content")));
+                row.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
+                row.put("term", resultSet.getString(resultSet.getColumnIndex("term")));
+                row.put("academicYear", resultSet.getString(resultSet.getColumnIndex("academicYear")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array_list.add(franchise);
+            array_list.add(row);
             resultSet.moveToNext();
         }
         resultSet.close();
@@ -247,19 +247,19 @@ public class DBHelper extends SQLiteOpenHelper {
         resultSet.moveToFirst();
 
         while(!resultSet.isAfterLast()){
-            JSONObject franchise = new JSONObject();
+            JSONObject row = new JSONObject();
             try {
-                franchise.put("schoolId", resultSet.getString(resultSet.getColumnIndex("schoolId")));
-                franchise.put("studentId", resultSet.getString(resultSet.getColumnIndex("studentId")));
-                franchise.put("firstName", resultSet.getString(resultSet.getColumnIndex("firstName")));
-                franchise.put("lastName", resultSet.getString(resultSet.getColumnIndex("lastName")));
-                franchise.put("class", resultSet.getString(resultSet.getColumnIndex("class")));
-                franchise.put("gender", resultSet.getString(resultSet.getColumnIndex("gender")));
-                franchise.put("photo", resultSet.getString(resultSet.getColumnIndex("photo")));
+                row.put("schoolId", resultSet.getString(resultSet.getColumnIndex("schoolId")));
+                row.put("studentId", resultSet.getString(resultSet.getColumnIndex("studentId")));
+                row.put("firstName", resultSet.getString(resultSet.getColumnIndex("firstName")));
+                row.put("lastName", resultSet.getString(resultSet.getColumnIndex("lastName")));
+                row.put("class", resultSet.getString(resultSet.getColumnIndex("class")));
+                row.put("gender", resultSet.getString(resultSet.getColumnIndex("gender")));
+                row.put("photo", resultSet.getString(resultSet.getColumnIndex("photo")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array_list.add(franchise);
+            array_list.add(row);
             resultSet.moveToNext();
         }
         resultSet.close();
@@ -313,20 +313,20 @@ public class DBHelper extends SQLiteOpenHelper {
         resultSet.moveToFirst();
 
         while(!resultSet.isAfterLast()){
-            JSONObject franchise = new JSONObject();
+            JSONObject row = new JSONObject();
             try {
-                franchise.put("schoolId", resultSet.getString(resultSet.getColumnIndex("schoolId")));
-                franchise.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
-                franchise.put("nieceDateAdded", resultSet.getString(resultSet.getColumnIndex("nieceDateAdded")));
-                franchise.put("classId", resultSet.getString(resultSet.getColumnIndex("classId")));
-                franchise.put("class", resultSet.getString(resultSet.getColumnIndex("class")));
-                franchise.put("synced", resultSet.getString(resultSet.getColumnIndex("synced")));
-                franchise.put("present", resultSet.getString(resultSet.getColumnIndex("present")));
-                franchise.put("absent", resultSet.getString(resultSet.getColumnIndex("absent")));
+                row.put("schoolId", resultSet.getString(resultSet.getColumnIndex("schoolId")));
+                row.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
+                row.put("nieceDateAdded", resultSet.getString(resultSet.getColumnIndex("nieceDateAdded")));
+                row.put("classId", resultSet.getString(resultSet.getColumnIndex("classId")));
+                row.put("class", resultSet.getString(resultSet.getColumnIndex("class")));
+                row.put("synced", resultSet.getString(resultSet.getColumnIndex("synced")));
+                row.put("present", resultSet.getString(resultSet.getColumnIndex("present")));
+                row.put("absent", resultSet.getString(resultSet.getColumnIndex("absent")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array_list.add(franchise);
+            array_list.add(row);
             resultSet.moveToNext();
         }
         resultSet.close();
@@ -394,21 +394,21 @@ public class DBHelper extends SQLiteOpenHelper {
         resultSet.moveToFirst();
 
         while(!resultSet.isAfterLast()){
-            JSONObject franchise = new JSONObject();
+            JSONObject row = new JSONObject();
             try {
-                franchise.put("schoolId", resultSet.getString(resultSet.getColumnIndex("schoolId")));
-                franchise.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
-                franchise.put("class", resultSet.getString(resultSet.getColumnIndex("class")));
-                franchise.put("studentId", resultSet.getString(resultSet.getColumnIndex("studentId")));
-                franchise.put("firstName", resultSet.getString(resultSet.getColumnIndex("firstName")));
-                franchise.put("lastName", resultSet.getString(resultSet.getColumnIndex("lastName")));
-                franchise.put("gender", resultSet.getString(resultSet.getColumnIndex("gender")));
-                franchise.put("mark", resultSet.getString(resultSet.getColumnIndex("mark")));
-                franchise.put("photo", resultSet.getString(resultSet.getColumnIndex("photo")));
+                row.put("schoolId", resultSet.getString(resultSet.getColumnIndex("schoolId")));
+                row.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
+                row.put("class", resultSet.getString(resultSet.getColumnIndex("class")));
+                row.put("studentId", resultSet.getString(resultSet.getColumnIndex("studentId")));
+                row.put("firstName", resultSet.getString(resultSet.getColumnIndex("firstName")));
+                row.put("lastName", resultSet.getString(resultSet.getColumnIndex("lastName")));
+                row.put("gender", resultSet.getString(resultSet.getColumnIndex("gender")));
+                row.put("mark", resultSet.getString(resultSet.getColumnIndex("mark")));
+                row.put("photo", resultSet.getString(resultSet.getColumnIndex("photo")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array_list.add(franchise);
+            array_list.add(row);
             resultSet.moveToNext();
         }
         resultSet.close();
@@ -470,24 +470,24 @@ public class DBHelper extends SQLiteOpenHelper {
         resultSet.moveToFirst();
 
         while(!resultSet.isAfterLast()){
-            JSONObject franchise = new JSONObject();
+            JSONObject row = new JSONObject();
             try {
-                franchise.put("schoolId", resultSet.getString(resultSet.getColumnIndex("schoolId")));
-                franchise.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
-                franchise.put("nieceDateAdded", resultSet.getString(resultSet.getColumnIndex("nieceDateAdded")));
-                franchise.put("class", resultSet.getString(resultSet.getColumnIndex("class")));
-                franchise.put("synced", resultSet.getString(resultSet.getColumnIndex("synced")));
-                franchise.put("subjectId", resultSet.getString(resultSet.getColumnIndex("subjectId")));
-                franchise.put("subjectName", resultSet.getString(resultSet.getColumnIndex("subjectName")));
-                franchise.put("testId", resultSet.getString(resultSet.getColumnIndex("testId")));
-                franchise.put("testName", resultSet.getString(resultSet.getColumnIndex("testName")));
-                franchise.put("term", resultSet.getString(resultSet.getColumnIndex("term")));
-                franchise.put("academicYear", resultSet.getString(resultSet.getColumnIndex("academicYear")));
-                franchise.put("teacher", resultSet.getString(resultSet.getColumnIndex("teacher")));
+                row.put("schoolId", resultSet.getString(resultSet.getColumnIndex("schoolId")));
+                row.put("dateAdded", resultSet.getString(resultSet.getColumnIndex("dateAdded")));
+                row.put("nieceDateAdded", resultSet.getString(resultSet.getColumnIndex("nieceDateAdded")));
+                row.put("class", resultSet.getString(resultSet.getColumnIndex("class")));
+                row.put("synced", resultSet.getString(resultSet.getColumnIndex("synced")));
+                row.put("subjectId", resultSet.getString(resultSet.getColumnIndex("subjectId")));
+                row.put("subjectName", resultSet.getString(resultSet.getColumnIndex("subjectName")));
+                row.put("testId", resultSet.getString(resultSet.getColumnIndex("testId")));
+                row.put("testName", resultSet.getString(resultSet.getColumnIndex("testName")));
+                row.put("term", resultSet.getString(resultSet.getColumnIndex("term")));
+                row.put("academicYear", resultSet.getString(resultSet.getColumnIndex("academicYear")));
+                row.put("teacher", resultSet.getString(resultSet.getColumnIndex("teacher")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array_list.add(franchise);
+            array_list.add(row);
             resultSet.moveToNext();
         }
         resultSet.close();
@@ -740,8 +740,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public int numberOfNotifRows(){
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, NOTIF_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, NOTIF_TABLE_NAME);
     }
 
     /**
@@ -769,22 +768,22 @@ public class DBHelper extends SQLiteOpenHelper {
 
         while(!resultSet.isAfterLast()){
 
-            JSONObject franchise = new JSONObject();
+            JSONObject row = new JSONObject();
             try {
-                franchise.put("msgId", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_MSGID)));
-                franchise.put("title", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_TITLE)));
-                franchise.put("message", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_MESSAGE)));
+                row.put("msgId", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_MSGID)));
+                row.put("title", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_TITLE)));
+                row.put("message", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_MESSAGE)));
                 // read is taken as an int, unlike the other fields, which are read as strings.
-                franchise.put("read", resultSet.getInt(resultSet.getColumnIndex(NOTIF_COLUMN_READ)));
-                franchise.put("dateAdded", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_DATEADDED)));
-                franchise.put("icon", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_ICON)));
-                franchise.put("niceDateAdded", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_NICE_DATE_ADDED)));
-                franchise.put("userId", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_USERID)));
+                row.put("read", resultSet.getInt(resultSet.getColumnIndex(NOTIF_COLUMN_READ)));
+                row.put("dateAdded", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_DATEADDED)));
+                row.put("icon", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_ICON)));
+                row.put("niceDateAdded", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_NICE_DATE_ADDED)));
+                row.put("userId", resultSet.getString(resultSet.getColumnIndex(NOTIF_COLUMN_USERID)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            array_list.add(franchise);
+            array_list.add(row);
 
             resultSet.moveToNext();
         }
