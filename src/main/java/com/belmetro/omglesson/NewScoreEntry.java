@@ -124,11 +124,11 @@ public class NewScoreEntry extends AppCompatActivity {
                 public void onItemSelected(String item, int index) {
                     // The index is taken to match mainClassArray because both lists are filled in
                     // the same loop order in setupData.
-                    JSONObject schoolEntry = (JSONObject) mainClassArray.get(index);
+                    JSONObject classEntry = (JSONObject) mainClassArray.get(index);
                     try {
-                        selectedClassId = schoolEntry.getString("id");
-                        selectedClassName = schoolEntry.getString("name");
-                        txtClass.setText(schoolEntry.getString("name"));
+                        selectedClassId = classEntry.getString("id");
+                        selectedClassName = classEntry.getString("name");
+                        txtClass.setText(classEntry.getString("name"));
                         // Re-checks the Start button after every pick, so it is enabled only once
                         // all three selections are set.
                         validateEntry();
@@ -148,11 +148,11 @@ public class NewScoreEntry extends AppCompatActivity {
                 public void onItemSelected(String item, int index) {
                     // mainSubjectList and mainSubjectArray are filled in step, so the dialog index
                     // maps straight to the subject object.
-                    JSONObject schoolEntry = (JSONObject) mainSubjectArray.get(index);
+                    JSONObject subjectEntry = (JSONObject) mainSubjectArray.get(index);
                     try {
-                        selectedSubjectId = schoolEntry.getString("id");
-                        subject = schoolEntry.getString("name");
-                        txtSubject.setText(schoolEntry.getString("name"));
+                        selectedSubjectId = subjectEntry.getString("id");
+                        subject = subjectEntry.getString("name");
+                        txtSubject.setText(subjectEntry.getString("name"));
                         validateEntry();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -170,11 +170,11 @@ public class NewScoreEntry extends AppCompatActivity {
                 public void onItemSelected(String item, int index) {
                     // testTypeList holds "name (description)" labels, but the stored testType is
                     // only the bare name from the object.
-                    JSONObject schoolEntry = (JSONObject) testTypeArray.get(index);
+                    JSONObject testEntry = (JSONObject) testTypeArray.get(index);
                     try {
-                        testType = schoolEntry.getString("name");
-                        selectedTestId = schoolEntry.getString("id");
-                        txtTest.setText(schoolEntry.getString("name"));
+                        testType = testEntry.getString("name");
+                        selectedTestId = testEntry.getString("id");
+                        txtTest.setText(testEntry.getString("name"));
                         validateEntry();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -220,10 +220,8 @@ public class NewScoreEntry extends AppCompatActivity {
         // Both dates are pinned to Locale.US, which gives, for example, "2024-03-05" and
         // "05-Mar-2024".
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String formattedDate = df.format(c.getTime());
-        selectedDate = formattedDate;
-        String nicelyFormattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(myCalendar.getTime());
-        selectedNiceDate = nicelyFormattedDate;
+        selectedDate = df.format(c.getTime());
+        selectedNiceDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(myCalendar.getTime());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
         if (prefs.contains("profileData")) {
@@ -250,10 +248,10 @@ public class NewScoreEntry extends AppCompatActivity {
                 mainClassList.clear();
                 for (int i = 0; i < userList.length(); i++) {
                     JSONObject obj = (JSONObject) userList.get(i);
-                    JSONObject schoolEntry = new JSONObject();
-                    schoolEntry.put("id", obj.getString("id"));
-                    schoolEntry.put("name", obj.getString("name"));
-                    mainClassArray.add(schoolEntry);
+                    JSONObject classEntry = new JSONObject();
+                    classEntry.put("id", obj.getString("id"));
+                    classEntry.put("name", obj.getString("name"));
+                    mainClassArray.add(classEntry);
                     mainClassList.add(obj.getString("name"));
                 }
             } catch (JSONException e) {

@@ -134,13 +134,13 @@ public class ScoreSheet extends AppCompatActivity {
         // equals MyApp.testId. If none match, testType, the max scores and the bonus flag keep
         // their earlier values. A parse error is only logged.
         if (preferences.contains("entryConfig")) {
-            String jsonObj = preferences.getString("entryConfig", "");
+            String entryConfig = preferences.getString("entryConfig", "");
 
             try {
-                JSONObject siteObj = new JSONObject(jsonObj);
-                JSONArray dataObj = siteObj.getJSONArray("testTypes");
-                for (int x = 0; x < dataObj.length(); x++) {
-                    JSONObject obj = (JSONObject) dataObj.get(x);
+                JSONObject entrySetting = new JSONObject(entryConfig);
+                JSONArray testItemList = entrySetting.getJSONArray("testTypes");
+                for (int x = 0; x < testItemList.length(); x++) {
+                    JSONObject obj = (JSONObject) testItemList.get(x);
                     if (MyApp.testId.equals(obj.getString("id"))) {
                         txtTest.setText(obj.getString("name") + " (" + obj.getString("description") + ") - " + obj.getString("max_score") + " marks");
                         MyApp.testMaxScore = obj.getString("max_score");
@@ -311,18 +311,18 @@ public class ScoreSheet extends AppCompatActivity {
                             int responseCode = response.getInt("responseCode");
                             // Any responseCode other than 1 is silently ignored.
                             if(responseCode == 1){
-                                JSONArray Jarray = response.getJSONArray("data");
-                                for (int x = 0; x < Jarray.length(); x++) {
-                                    JSONObject Jasonobject = (JSONObject) Jarray.get(x);
-                                    if(!mydb.studentExists(ScoreSheet.schoolId, Jasonobject.getString("studentID"))){
-                                        mydb.insertStudent(ScoreSheet.schoolId, Jasonobject.getString("studentID"), Jasonobject.getString("firstName"), Jasonobject.getString("surname"), Jasonobject.getString("classLevel"), Jasonobject.getString("gender"), Jasonobject.getString("photo"));
+                                JSONArray studentList = response.getJSONArray("data");
+                                for (int x = 0; x < studentList.length(); x++) {
+                                    JSONObject studentEntry = (JSONObject) studentList.get(x);
+                                    if(!mydb.studentExists(ScoreSheet.schoolId, studentEntry.getString("studentID"))){
+                                        mydb.insertStudent(ScoreSheet.schoolId, studentEntry.getString("studentID"), studentEntry.getString("firstName"), studentEntry.getString("surname"), studentEntry.getString("classLevel"), studentEntry.getString("gender"), studentEntry.getString("photo"));
                                     }else{
-                                        mydb.updateStudent(ScoreSheet.schoolId, Jasonobject.getString("studentID"), Jasonobject.getString("firstName"), Jasonobject.getString("surname"), Jasonobject.getString("classLevel"), Jasonobject.getString("gender"), Jasonobject.getString("photo"));
+                                        mydb.updateStudent(ScoreSheet.schoolId, studentEntry.getString("studentID"), studentEntry.getString("firstName"), studentEntry.getString("surname"), studentEntry.getString("classLevel"), studentEntry.getString("gender"), studentEntry.getString("photo"));
                                     }
                                 }
                                 // After the import, the sheet is reloaded only when at least one
                                 // student came back.
-                                if(Jarray.length() > 0){
+                                if(studentList.length() > 0){
                                     initializeSheet();
                                     sectionAdapter.notifyDataSetChanged();
                                 }
@@ -347,7 +347,7 @@ public class ScoreSheet extends AppCompatActivity {
         PlugConfirmAlertDialog.create(this, title, message, "Save", "Cancel", new PlugConfirmAlertDialog.OnButtonClickListener() {
             @Override
             public void onConfirm() {
-                saveAttendance();
+                saveScoreSheet();
             }
             @Override
             public void onCancel() {
@@ -359,7 +359,7 @@ public class ScoreSheet extends AppCompatActivity {
      * Saves a draft. It marks the entry with status "0" in the local log, tells the entry list to
      * reload, and closes. Nothing is sent to the server.
      */
-    private void saveAttendance() {
+    private void saveScoreSheet() {
         // Save to local DB only
         mydb.updateScoreEntry(MyApp.schoolId, MyApp.selectedClassName, MyApp.selectedSubjectId, MyApp.testId, MyApp.term, MyApp.academicYear, "0"); // Save score entry log
         LocalBroadcastManager.getInstance(MyApp.getContext()).sendBroadcast(new Intent("reloadScoreEntry")); // Reload score entries

@@ -247,7 +247,6 @@ class ScoreSheetSection extends StatelessSection {
      */
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
-        HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
     }
 
     private class ItemViewHolder extends RecyclerView.ViewHolder {
