@@ -72,7 +72,7 @@ public class ChangePassword extends AppCompatActivity {
      * Click handler bound from the layout. Checks run in order and stop at the first failure, so
      * only one alert shows and focus goes to the field at fault.
      */
-    public void changePassword(View paramView) {
+    public void changePassword(View view) {
 
         if (txtCurrentPassword.getText().length() == 0) {
             showAlert("MISSING INPUT", "Enter your current password.");
@@ -129,7 +129,7 @@ public class ChangePassword extends AppCompatActivity {
                             // screen once the alert's OK is tapped. A response missing
                             // "responseCode" or "message" is only logged, with no alert shown.
                             if (response.getInt("responseCode") == 1) {
-                                showAlert2("SUCCESS", response.getString("message"));
+                                successAlert("SUCCESS", response.getString("message"));
                             } else {
                                 showAlert("SORRY", response.getString("message"));
                             }
@@ -183,7 +183,7 @@ public class ChangePassword extends AppCompatActivity {
      * Same as showAlert, but tapping OK finishes the activity; used only after a successful
      * change.
      */
-    private void showAlert2(String title, String message) {
+    private void successAlert(String title, String message) {
         PlugAlertDialog
                 .create(this, title, message, new PlugAlertDialog.OnButtonClickListener() {
                     @Override

@@ -50,7 +50,7 @@ public class Forgot extends AppCompatActivity {
      * Click handler bound from the layout. The empty check comes first so a blank field gets
      * "missing" rather than "invalid".
      */
-    public void continueBtn(View paramView) {
+    public void continueBtn(View view) {
 
         if (txtEmail.getText().length() == 0) {
             showAlert("MISSING INPUT", "Please enter your email address.");
@@ -143,7 +143,7 @@ public class Forgot extends AppCompatActivity {
      * Alternative path that navigates to ResetPassword only after OK is tapped; it reads the
      * userId field, so that field must be set first.
      */
-    private void showAlert2(String title, String message) {
+    private void successAlert(String title, String message) {
         PlugAlertDialog
                 .create(this, title, message, new PlugAlertDialog.OnButtonClickListener() {
                     @Override

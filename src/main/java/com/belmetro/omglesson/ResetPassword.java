@@ -100,9 +100,9 @@ public class ResetPassword extends AppCompatActivity {
                         try {
                             int responseCode = response.getInt("responseCode");
                             if (responseCode ==1) {
-                                // Only a success response closes the screen, via showAlert2. A
+                                // Only a success response closes the screen, via successAlert. A
                                 // failure keeps the form open so the user can retry.
-                                showAlert2("SUCCESS", response.getString("message"));
+                                successAlert("SUCCESS", response.getString("message"));
                             } else {
                                 showAlert("SORRY", response.getString("message"));
                             }
@@ -144,7 +144,7 @@ public class ResetPassword extends AppCompatActivity {
     }
 
     // Closes the screen once the user acknowledges the alert
-    private void showAlert2(String title, String message) {
+    private void successAlert(String title, String message) {
         PlugAlertDialog.create(ResetPassword.this, title, message, new PlugAlertDialog.OnButtonClickListener() {
             @Override
             public void onOK() {

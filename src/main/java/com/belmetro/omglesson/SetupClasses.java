@@ -134,7 +134,7 @@ public class SetupClasses extends AppCompatActivity {
             String string = preferences.getString("userClasses", "");
             try {
                 JSONObject json = new JSONObject(string);
-                JSONArray jsonArray = (JSONArray)json.getJSONArray("otherClasses");
+                JSONArray jsonArray = json.getJSONArray("otherClasses");
                 // The clear happens only after "otherClasses" was found, so a response lacking it
                 // leaves the old list in place.
                 dataArray.clear();
@@ -158,7 +158,7 @@ public class SetupClasses extends AppCompatActivity {
             String string = preferences.getString("classesAndSubjects", "");
             try {
                 JSONObject json = new JSONObject(string);
-                JSONArray classArray = (JSONArray)json.getJSONArray("classes");
+                JSONArray classArray = json.getJSONArray("classes");
                 // Both lists are cleared together to keep them parallel. An exception inside the
                 // loop leaves them partly filled, but still aligned up to that point.
                 mainClassArray.clear();
@@ -208,8 +208,8 @@ public class SetupClasses extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
 
                         try {
-                            int responceCode = response.getInt("responseCode");
-                            if (responceCode == 1) {
+                            int responseCode = response.getInt("responseCode");
+                            if (responseCode == 1) {
                                 //save data in shared preferences
                                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
                                 SharedPreferences.Editor editor = preferences.edit();
@@ -263,8 +263,8 @@ public class SetupClasses extends AppCompatActivity {
                         hideProgress();
 
                         try {
-                            int responceCode = response.getInt("responseCode");
-                            if (responceCode == 1) {
+                            int responseCode = response.getInt("responseCode");
+                            if (responseCode == 1) {
                                 //save data in shared preferences
                                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
                                 SharedPreferences.Editor editor =preferences.edit();
@@ -279,8 +279,8 @@ public class SetupClasses extends AppCompatActivity {
 
                                 // Tells listeners of "fetchProfileData" that the class selection
                                 // changed on the server.
-                                Intent localIntent = new Intent("fetchProfileData");
-                                LocalBroadcastManager.getInstance(MyApp.getContext()).sendBroadcast(localIntent);
+                                Intent intent = new Intent("fetchProfileData");
+                                LocalBroadcastManager.getInstance(MyApp.getContext()).sendBroadcast(intent);
 
                             }
                         } catch (JSONException e) {
@@ -365,10 +365,9 @@ public class SetupClasses extends AppCompatActivity {
     }
 
     /**
-     * The parameter named otherClassId is the whole list for "otherClasses", turned into a
-     * JSONArray.
+     * otherClasses is the whole list for "otherClasses", turned into a JSONArray.
      */
-    private void updatePreference(final String mainClassId, ArrayList otherClassId){
+    private void updatePreference(final String mainClassId, ArrayList otherClasses){
         showProgress("Updating...");
 
         //api call for updating selected classes
@@ -376,7 +375,7 @@ public class SetupClasses extends AppCompatActivity {
         try {
             obj.put("userId", userId);
             obj.put("primaryClass", mainClassId);
-            obj.put("otherClasses", new JSONArray(otherClassId));
+            obj.put("otherClasses", new JSONArray(otherClasses));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -390,8 +389,8 @@ public class SetupClasses extends AppCompatActivity {
                         hideProgress();
 
                         try {
-                            int responceCode = response.getInt("responseCode");
-                            if (responceCode == 1) {
+                            int responseCode = response.getInt("responseCode");
+                            if (responseCode == 1) {
                                 //save data in shared preferences
                                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
                                 SharedPreferences.Editor editor =preferences.edit();
@@ -402,8 +401,8 @@ public class SetupClasses extends AppCompatActivity {
                                 //reload setup classes view
                                 setupData();
 
-                                Intent localIntent = new Intent("fetchProfileData");
-                                LocalBroadcastManager.getInstance(MyApp.getContext()).sendBroadcast(localIntent);
+                                Intent intent = new Intent("fetchProfileData");
+                                LocalBroadcastManager.getInstance(MyApp.getContext()).sendBroadcast(intent);
 
                             }
                         } catch (JSONException e) {
@@ -501,7 +500,7 @@ public class SetupClasses extends AppCompatActivity {
     /**
      * Same as showAlert, except that OK also closes this screen.
      */
-    private void showAlert2(String title, String message){
+    private void successAlert(String title, String message){
 
         PlugAlertDialog dialog = PlugAlertDialog.create(SetupClasses.this, title, message, new PlugAlertDialog.OnButtonClickListener() {
             @Override
