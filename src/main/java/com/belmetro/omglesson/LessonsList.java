@@ -117,10 +117,10 @@ public class LessonsList extends AppCompatActivity implements LessonsListAdapter
     private void loadDataFromDb() {
         // Any value left null because a preference or key was missing is passed straight to the
         // query.
-        ArrayList myClasses = mydb.fetchLessons(userId, classId, subjectId, term, academicYear);
+        ArrayList lessons = mydb.fetchLessons(userId, classId, subjectId, term, academicYear);
         dataArray.clear();
-        for (int i = 0; i < myClasses.size(); i++) {
-            dataArray.add(myClasses.get(i));
+        for (int i = 0; i < lessons.size(); i++) {
+            dataArray.add(lessons.get(i));
         }
         listViewAdapter.notifyDataSetChanged();
     }
